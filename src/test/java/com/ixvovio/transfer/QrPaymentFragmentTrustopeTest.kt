@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Runs the main looper, where the app's callbacks arrive from OkHttp's threads, until [done]. */
 fun waitFor(done: () -> Boolean) {
@@ -75,7 +76,7 @@ class QrPaymentFragmentTrustopeTest {
         assertTrue(screen.get().supportFragmentManager.findFragmentById(android.R.id.content) is QrPaymentFragmentTrustope)
         assertEquals(View.VISIBLE, screen.view<View>(R.id.progressbar2).visibility)
         gate.countDown()
-        val paths = (1..5).map { server.takeRequest() }.map {
+        val paths = (1..5).map { server.takeRequest(10, TimeUnit.SECONDS)!! }.map {
             val body = JsonParser.parseString(it.body.readUtf8()).asJsonObject
             assertEquals(listOf(AppKeyHolderClass().appKey, "Prod", "token-7"),
                 listOf("app_key", "env_type", "unique_token").map { key -> body[key].asString })
