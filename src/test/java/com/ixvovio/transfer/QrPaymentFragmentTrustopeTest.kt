@@ -1,5 +1,6 @@
 package com.ixvovio.transfer
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -137,6 +138,7 @@ class QrPaymentFragmentTrustopeTest {
         for (amount in listOf("50", "5000")) {
             assertNull(screen.proceed(amount))
             val page = started.nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, page.action)
             assertEquals(listOf("user 7", "9876543210", amount),
                 listOf("userID", "mobile", "amount").map { page.data!!.getQueryParameter(it) })
             assertTrue(page.data!!.getQueryParameter("orderId")!!.matches(Regex("[A-Za-z0-9]{12}")))
