@@ -3,13 +3,13 @@ package com.ixvovio
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.ixvovio.transfer.launch
+import com.ixvovio.transfer.signIn
 import com.ixvovio.transfer.view
 import com.ixvovio.transfer.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.FileReader
 
@@ -21,10 +21,8 @@ class RunApp {
     @Config(qualifiers = "h1000dp")
     fun run() {
         val (token, user) = JsonParser.parseReader(FileReader("stubs/users.json")).asJsonObject.entrySet().first()
-        RuntimeEnvironment.getApplication().getSharedPreferences("MySession", 0).edit()
-            .putString("session_userid", token).putString("session_Realuserid", user.asJsonObject["user_id"].asString)
-            .putString("session_usermobile", user.asJsonObject["mobile"].asString).commit()
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        signIn(token, user.asJsonObject["user_id"].asString, user.asJsonObject["mobile"].asString)
+        val screen = launch()
         val wallet = screen.view<TextView>(R.id.userpointtxttop)
         val history = screen.view<RecyclerView>(R.id.Add_point_recyclerview)
         waitFor { wallet.text.isNotEmpty() && history.adapter != null && history.childCount == history.adapter!!.itemCount }

@@ -44,6 +44,15 @@ fun waitFor(done: () -> Boolean) {
 
 fun <T : View?> ActivityController<MainActivity>.view(id: Int): T = get().findViewById(id)
 
+/** Stores the user in MySession's SharedPreferences, as the sign-in does. */
+fun signIn(token: String, userId: String, mobile: String) {
+    RuntimeEnvironment.getApplication().getSharedPreferences("MySession", 0).edit()
+        .putString("session_userid", token).putString("session_Realuserid", userId)
+        .putString("session_usermobile", mobile).commit()
+}
+
+fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
 @RunWith(RobolectricTestRunner::class)
 class QrPaymentFragmentTrustopeTest {
 
@@ -60,15 +69,11 @@ class QrPaymentFragmentTrustopeTest {
             }
         }
         RetrofitClient.baseUrl = server.url("/").toString()
-        RuntimeEnvironment.getApplication().getSharedPreferences("MySession", 0).edit()
-            .putString("session_userid", "token-7").putString("session_Realuserid", "user 7")
-            .putString("session_usermobile", "9876543210").commit()
+        signIn("token-7", "user 7", "9876543210")
     }
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
     @Test
     fun openingTheScreenSendsFourPostsBehindTheOverlay() {
