@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven after the AARs are copied to target/aar: puts their classes into target/classes and makes R
-# and target/ixvovio.ap_ (Robolectric's resources) with Debian's aapt from the app's and the AARs' res.
+# Run by Maven: puts the AARs' classes into target/classes; makes R and target/ixvovio.ap_ with aapt.
 set -e
 cd target
 rm -rf aar-x generated-sources/r

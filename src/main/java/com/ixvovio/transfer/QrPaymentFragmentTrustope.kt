@@ -93,6 +93,8 @@ class QrPaymentFragmentTrustope : Fragment() {
                 return@setOnClickListener
             }
 
+            if (!::minAmt.isInitialized) return@setOnClickListener
+
             val getPoints = pointsED.text.toString().toLong()
 
             // Both bounds are inclusive. With minAmt 10 and maxAmt 10000, the amounts 10 and 10000
@@ -213,7 +215,7 @@ class QrPaymentFragmentTrustope : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                Toast.makeText(requireContext(), "Unable to connect", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "Unable to connect", Toast.LENGTH_LONG).show()
                 showProgress(false)
             }
         })
@@ -241,7 +243,7 @@ class QrPaymentFragmentTrustope : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                Toast.makeText(requireContext(), "Unable to connect", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "Unable to connect", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -263,6 +265,7 @@ class QrPaymentFragmentTrustope : Fragment() {
                 if (response.isSuccessful) {
                     val res = response.body()
                     val results = res?.getAsJsonArray("result")
+                    adapterList.clear()
                     results?.forEach {
                         val obj = it.asJsonObject
                         adapterList.add(
@@ -280,13 +283,13 @@ class QrPaymentFragmentTrustope : Fragment() {
 
                     // Each successful load creates a fresh adapter over the same shared list
                     // instead of notifying the existing one.
-                    recyclerView.adapter = AddpointHistoryAdapter(requireContext(), adapterList)
+                    recyclerView.adapter = AddpointHistoryAdapter(context ?: return, adapterList)
                 }
                 showProgress(false)
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                Toast.makeText(requireContext(), "Unable to connect", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "Unable to connect", Toast.LENGTH_LONG).show()
                 showProgress(false)
             }
         })
@@ -313,15 +316,15 @@ class QrPaymentFragmentTrustope : Fragment() {
                     // in quotes, and those quotes are stripped here. If the body or the key is
                     // absent, the result is the text "null".
                     val walletamt = response.body()?.get("wallet_amt").toString().replace("\"", "")
-                    requireView().findViewById<TextView>(R.id.userpointtxttop)
-                        .setText("\u20b9 " + walletamt)
+                    view?.findViewById<TextView>(R.id.userpointtxttop)
+                        ?.setText("\u20b9 " + walletamt)
 
                 }
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 Toast.makeText(
-                    requireContext(),
+                    context ?: return,
                     "Unable to Connect to Internet",
                     Toast.LENGTH_LONG
                 ).show()

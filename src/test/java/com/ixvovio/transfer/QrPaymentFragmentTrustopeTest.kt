@@ -97,6 +97,13 @@ class QrPaymentFragmentTrustopeTest {
         answers["/withdraw_transaction_history"] = """{"wallet_amt":"1250"}"""
         val screen = launch()
         waitFor { screen.view<TextView>(R.id.userpointtxttop).text.toString() == "\u20b9 1250" }
+        // Answers after the screen is gone are dropped.
+        gate = CountDownLatch(1)
+        launch().pause().stop().destroy()
+        gate.countDown()
+        waitFor { server.requestCount == 10 }
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -132,11 +139,13 @@ class QrPaymentFragmentTrustopeTest {
     @Test
     fun proceedChecksTheAmountAgainstTheLimitsAndOpensThePaymentPage() {
         answers["/addpoint_last_point_request"] = """{"min_amt":"50","max_amt":"5000"}"""
+        gate = CountDownLatch(1)
         val screen = launch()
         assertNull(screen.proceed(""))
         assertEquals("Enter Points", screen.view<EditText>(R.id.addpoint_apppoints).error)
-        // Until the limits arrive, a tap with an amount throws.
-        waitFor { runCatching { screen.proceed("49") }.getOrNull() == "Should be greater than minimum amount 50" }
+        assertNull(screen.proceed("60")) // before the limits arrive
+        gate.countDown()
+        waitFor { screen.proceed("49") == "Should be greater than minimum amount 50" }
         assertEquals("Should be less than maximum amount 5000", screen.proceed("5001"))
         val started = shadowOf(screen.get())
         assertNull(started.nextStartedActivity)
@@ -153,7 +162,7 @@ class QrPaymentFragmentTrustopeTest {
     @Test
     fun limitsFallBackTo10And10000AndAreReadAgainOnResume() {
         val screen = launch()
-        waitFor { runCatching { screen.proceed("9") }.getOrNull() == "Should be greater than minimum amount 10" }
+        waitFor { screen.proceed("9") == "Should be greater than minimum amount 10" }
         assertEquals("Should be less than maximum amount 10000", screen.proceed("10001"))
         answers["/addpoint_last_point_request"] = """{"min_amt":"50","max_amt":"5000"}"""
         screen.pause().resume()
