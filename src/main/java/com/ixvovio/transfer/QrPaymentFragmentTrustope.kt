@@ -95,16 +95,16 @@ class QrPaymentFragmentTrustope : Fragment() {
 
             if (!::minAmt.isInitialized) return@setOnClickListener
 
-            val getPoints = pointsED.text.toString().toLong()
+            val points = pointsED.text.toString().toLong()
 
             // Both bounds are inclusive. With minAmt 10 and maxAmt 10000, the amounts 10 and 10000
             // both pass. The comparison is numeric, so "0200" counts as 200.
-            if (getPoints < minAmt.toLong()) {
+            if (points < minAmt.toLong()) {
                 showSnack("Should be greater than minimum amount $minAmt", Color.RED)
                 return@setOnClickListener
             }
 
-            if (getPoints > maxAmt.toLong()) {
+            if (points > maxAmt.toLong()) {
                 showSnack("Should be less than maximum amount $maxAmt", Color.RED)
                 return@setOnClickListener
             }
@@ -115,7 +115,7 @@ class QrPaymentFragmentTrustope : Fragment() {
             val mobile = session.session_usermobile
             transactionAmount = pointsED.text.toString()
 
-            razorpaypayment(userid, mobile, transactionAmount)
+            openPaymentPage(userid, mobile, transactionAmount)
         }
 
         requireView().findViewById<MaterialButton>(R.id.materialButton1).setOnClickListener {
@@ -148,15 +148,15 @@ class QrPaymentFragmentTrustope : Fragment() {
         fetchAdminDetails()
         fetchPaymentOptions()
         fetchPointHistory()
-        Retrofitwithdrawhistory()
+        fetchWalletBalance()
 
     }
 
-    private fun razorpaypayment(userid: String, mobile: String, amount: String) {
+    private fun openPaymentPage(userid: String, mobile: String, amount: String) {
         // Each tap draws a new 12-character order id. Every query value passes through Uri.encode,
         // so a space or '&' in the user id, mobile or amount cannot break the query string.
-        val urlType = "https://pay-portal.example/pay?userID=${Uri.encode(userid)}&mobile=${Uri.encode(mobile)}&amount=${Uri.encode(amount)}&orderId=${Uri.encode(getRandomString(12))}&redirect_app=true"
-        AppDelegate.openCustomWebPage(requireContext(), urlType)
+        val paymentUrl = "https://pay-portal.example/pay?userID=${Uri.encode(userid)}&mobile=${Uri.encode(mobile)}&amount=${Uri.encode(amount)}&orderId=${Uri.encode(getRandomString(12))}&redirect_app=true"
+        AppDelegate.openCustomWebPage(requireContext(), paymentUrl)
     }
 
     private fun handleDeepLink(intent: Intent?) {
@@ -295,7 +295,7 @@ class QrPaymentFragmentTrustope : Fragment() {
         })
     }
 
-    private fun Retrofitwithdrawhistory() {
+    private fun fetchWalletBalance() {
 
         val jsonvalues = JsonObject()
         jsonvalues.addProperty("app_key", AppKeyHolderClass().appKey)
