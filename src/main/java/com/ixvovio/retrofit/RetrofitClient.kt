@@ -20,7 +20,7 @@ interface ApiService {
     fun Addpoint_pointAdded_HistoryApi(@Body body: JsonObject): Call<JsonObject>
 
     @POST("withdraw_transaction_history")
-    fun WithdrowTransactionHistory(@Body body: JsonObject): Call<JsonObject>
+    fun WithdrawTransactionHistory(@Body body: JsonObject): Call<JsonObject>
 }
 
 object RetrofitClient {

@@ -301,7 +301,7 @@ class QrPaymentFragmentTrustope : Fragment() {
         jsonvalues.addProperty("app_key", AppKeyHolderClass().appKey)
         jsonvalues.addProperty("env_type", "Prod")
         jsonvalues.addProperty("unique_token", session.session_userid)
-        val call = RetrofitClient.service.WithdrowTransactionHistory(jsonvalues)
+        val call = RetrofitClient.service.WithdrawTransactionHistory(jsonvalues)
         call.enqueue(object :
 
             Callback<JsonObject> {
