@@ -301,8 +301,7 @@ class QrPaymentFragmentTrustope : Fragment() {
         jsonvalues.addProperty("app_key", AppKeyHolderClass().appKey)
         jsonvalues.addProperty("env_type", "Prod")
         jsonvalues.addProperty("unique_token", session.session_userid)
-        val call = RetrofitClient.service.WithdrawTransactionHistory(jsonvalues)
-        call.enqueue(object :
+        RetrofitClient.service.WithdrawTransactionHistory(jsonvalues).enqueue(object :
 
             Callback<JsonObject> {
             override fun onResponse(
@@ -311,7 +310,6 @@ class QrPaymentFragmentTrustope : Fragment() {
             ) {
                 if (response.isSuccessful) {
 
-                    val status = response.body()?.get("status").toString().replace("\"", "")
                     // get(...).toString() returns the JSON text, so a string value arrives wrapped
                     // in quotes, and those quotes are stripped here. If the body or the key is
                     // absent, the result is the text "null".
