@@ -11,7 +11,7 @@ KEYS = {
     "/addpoint_bank_details": ["bank_details"],
     "/addpoint_last_point_request": ["min_amt", "max_amt", "user_id"],
     "/addpoint_point_added_history": ["result"],
-    "/withdraw_transaction_history": ["status", "wallet_amt"],
+    "/withdraw_transaction_history": ["wallet_amt"],
 }
 
 
